@@ -84,6 +84,7 @@ public class CandidatesController {
             result.add(cursor.getString(0));
         }
         cursor.close();
+        db.close();
         return result;
     }
 }

@@ -190,7 +190,7 @@ public class FlickChecker {
      * Example with a key at x=100, y=200, 50 wide and 60 high. The up/down band is x 70..180.
      * Within it, up is y 50..200, down is y 260..410, and middle is 200<y<260. Any other y in that
      * band leaves flickFlag unchanged. Outside that band, left/right applies for 170<y<290: left
-     * is x<70, right is x>180. Everything else is cancelled.
+     * is x<70, right is x>180. Everything else counts as outside the keyboard.
      */
     private void setFlickFlag(MotionEvent event) {
         // Flick Up/Down when event is inside the current key regions
@@ -220,7 +220,7 @@ public class FlickChecker {
             }
         }
         else {
-            flickFlag = FlickChecker.FLICK_CANCELLED;
+            flickFlag = FlickChecker.FLICK_OUTSIDE_VELBEVO;
         }
 
 

@@ -212,10 +212,10 @@ public class SoftKeyboard extends InputMethodService
                         isPassthrough = true;
                         break;
                     case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
-                        mKeyboardSwitcher.setKeyboardMode(5,
-                                attribute.imeOptions);
                         // Email fields always start in English.
                         inputMode = InputMode.ENGLISH;
+                        mKeyboardSwitcher.setKeyboardMode(5,
+                                attribute.imeOptions);
                         break;
                     case InputType.TYPE_TEXT_VARIATION_URI:
                         mKeyboardSwitcher.setKeyboardMode(4,
@@ -876,15 +876,15 @@ public class SoftKeyboard extends InputMethodService
     }
     
     /**
-     * This only ever clears shift, and only on the letter keyboard with both an editor and its
-     * EditorInfo present.
+     * This clears a one-shot shift and leaves caps lock on, only on the letter keyboard with both
+     * an editor and its EditorInfo present.
      */
     private void updateShiftKeyState(EditorInfo attr) {
         InputConnection ic = getCurrentInputConnection();
         if (attr != null && velbevoKeyboardView != null
                 && mKeyboardSwitcher.isAlphabetMode()  
                 && ic != null) {
-            velbevoKeyboardView.setShifted(false);
+            velbevoKeyboardView.setShifted(isCapsLock);
         }
     }
     

@@ -16,14 +16,20 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * Android's part only: binds SoftKeyboard to an EditText as the system does, then sends it key
@@ -37,6 +43,8 @@ public class KeyboardHost {
     InputConnection ic;
     EditorInfo editorInfo;
     InputMethod inputMethod;
+    /** The calls that the keyboard makes on the system, such as hideMySoftInput. */
+    List<String> systemCalls = new ArrayList<String>();
 
     @Test
     public void run() {
@@ -61,10 +69,26 @@ public class KeyboardHost {
         Object controller = ReflectionHelpers.getField(host.service, "mController");
         ReflectionHelpers.setField(controller, "mAttachedToDisplayArea", 1);
         host.inputMethod = host.service.onCreateInputMethodInterface();
-        host.inputMethod.attachToken(new Binder());
+        Binder token = new Binder();
+        host.inputMethod.attachToken(token);
+        InputMethodPrivilegedOperations ops = ReflectionHelpers.getField(host.service, "mPrivOps");
+        ops.set((IInputMethodPrivilegedOperations) Proxy.newProxyInstance(
+                KeyboardHost.class.getClassLoader(),
+                new Class<?>[] {IInputMethodPrivilegedOperations.class}, (proxy, method, args) -> {
+                    host.systemCalls.add(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        if (arg instanceof CompletableFuture) {
+                            ((CompletableFuture<Object>) arg).complete(false);
+                        }
+                    }
+                    return null;
+                }));
+        InputMethodPrivilegedOperationsRegistry.put(token, ops);
         host.service.showWindow(false);
         host.startField(inputType);
         host.inputMethod.showSoftInputWithToken(0, null, new Binder(), null);
+        // The editor's window keeps the input focus, so key events sent to it arrive.
+        host.editText.getRootView().getViewRootImpl().windowFocusChanged(true);
         idle();
         return host;
     }
@@ -97,6 +121,16 @@ public class KeyboardHost {
         for (char c : letters.toCharArray()) {
             key(c);
         }
+    }
+
+    VELBEVOKeyboardView view() {
+        return ReflectionHelpers.getField(service, "velbevoKeyboardView");
+    }
+
+    /** The xml of the keyboard that shows. */
+    int layout() {
+        Object switcher = ReflectionHelpers.getField(service, "mKeyboardSwitcher");
+        return ((KeyboardSwitcher.KeyboardId) ReflectionHelpers.getField(switcher, "currentId")).mXml;
     }
 
     String text() {

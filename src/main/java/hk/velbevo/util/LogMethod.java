@@ -7,9 +7,14 @@ import java.util.regex.Pattern;
 public class LogMethod {
 
     private static String getTag(){
-        // Index 4 skips the frames for getStackTrace, getTag and e, so the tag names the caller of
-        // e. For example, "a.b.Foo" gives "Foo#bar:42".
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+        // The caller of e comes two frames after getTag (getTag, e, caller), whatever frames the
+        // runtime puts before getTag. For example, "a.b.Foo" gives "Foo#bar:42".
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int frame = 0;
+        while (!stack[frame].getMethodName().equals("getTag")) {
+            frame++;
+        }
+        StackTraceElement caller = stack[frame + 2];
         String className = caller.getClassName();
         String[] paths = Pattern.compile("[\\.]+").split(className);
         return paths[paths.length - 1] + "#" + caller.getMethodName() + ":" + caller.getLineNumber();
