@@ -717,6 +717,18 @@ public class SoftKeyboard extends InputMethodService
         }
     }
     
+    /**
+     * On SDK 35 the window gives the candidates' frame (android:id/fullscreenArea) the candidates'
+     * visibility only when it is first shown, so the frame is shown again with the candidates.
+     */
+    @Override public void setCandidatesViewShown(boolean shown) {
+        super.setCandidatesViewShown(shown);
+        View frame = getWindow().findViewById(getResources().getIdentifier("fullscreenArea", "id", "android"));
+        if (shown && frame != null) {
+            frame.setVisibility(View.VISIBLE);
+        }
+    }
+    
     public boolean hasCandidates() {
         return (candidatesController.words != null && candidatesController.words.size() > 0);
     }
