@@ -195,50 +195,36 @@ public class CandidatesViewHandler {
         }
     }
 
-    /**
-     * Vibrates for 30 ms. Any exception is swallowed so that failed feedback never interrupts
-     * typing.
-     */
+    /** Vibrates through the current manager, which holds the vibrator that setPreferences set. */
     public void vibrate() {
-        if (mVibrator != null){
-            try {
-                mVibrator.vibrate(30);
-            } catch( Exception e) {
-            }
+        if (currentMode == MODE_FULL_SCREEN) {
+            fullscreenCandidatesViewManager.vibrate();
+        } else {
+            horizontalCandidatesViewManager.vibrate();
         }
     }
 
     public void sound() {
-        // No sound plays in silent mode or when no player is set. Any playback exception is
-        // swallowed.
-        if (mSound != null && !softKeyboard.isSilentMode) {
-            try {
-                // Rewinding first makes each press replay the clip from its start, even if the
-                // previous play has not finished.
-                mSound.seekTo(0);
-                mSound.start();
-            } catch( Exception e) {
-            }
+        if (currentMode == MODE_FULL_SCREEN) {
+            fullscreenCandidatesViewManager.sound();
+        } else {
+            horizontalCandidatesViewManager.sound();
         }
     }
 
     public void soundDelete() {
-        if (mSoundDelete != null && !softKeyboard.isSilentMode) {
-            try {
-                mSoundDelete.seekTo(0);
-                mSoundDelete.start();
-            } catch( Exception e) {
-            }
+        if (currentMode == MODE_FULL_SCREEN) {
+            fullscreenCandidatesViewManager.soundDelete();
+        } else {
+            horizontalCandidatesViewManager.soundDelete();
         }
     }
 
     public void soundSpace() {
-        if (mSoundSpace != null && !softKeyboard.isSilentMode) {
-            try {
-                mSoundSpace.seekTo(0);
-                mSoundSpace.start();
-            } catch( Exception e) {
-            }
+        if (currentMode == MODE_FULL_SCREEN) {
+            fullscreenCandidatesViewManager.soundSpace();
+        } else {
+            horizontalCandidatesViewManager.soundSpace();
         }
     }
 
