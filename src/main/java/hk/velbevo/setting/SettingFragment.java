@@ -155,7 +155,7 @@ public class SettingFragment extends PreferenceFragment{
     }
 
     private String getWikipediaURI() {
-        return new String();
+        return getResources().getText(R.string.uri_about_pinyin).toString();
     }
 
 
