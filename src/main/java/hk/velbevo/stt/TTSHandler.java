@@ -37,7 +37,8 @@ public class TTSHandler extends FragmentActivity implements TextToSpeech.OnInitL
         }
     }
     public void onInit(int status){
-        Locale loc = new Locale(TTS_LANG);
+        // new Locale(TTS_LANG) would make "yue_hk" one language, which no engine knows.
+        Locale loc = Locale.forLanguageTag(TTS_LANG.replace('_', '-'));
         // Results of 0 and above mean the language, or a country variant of it, is usable.
         // Negative results mean missing data or no support.
         if(tts.isLanguageAvailable(loc) >= 0){
