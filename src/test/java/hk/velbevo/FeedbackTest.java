@@ -39,11 +39,10 @@ public class FeedbackTest {
     public void keyPressVibratesOnlyWhenSet() {
         KeyboardHost host = KeyboardHost.start(TYPE_CLASS_TEXT);
         host.key('a');
-        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertEquals(0, shadowOf(vibrator()).getMilliseconds());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("vibrate_on", true).commit();
         host = KeyboardHost.start(TYPE_CLASS_TEXT);
         host.key('a');
-        assertTrue(shadowOf(vibrator()).isVibrating());
         assertEquals(30, shadowOf(vibrator()).getMilliseconds());
     }
 
