@@ -3,7 +3,6 @@ package hk.velbevo;
 import static android.text.InputType.TYPE_CLASS_TEXT;
 import static android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,23 +35,6 @@ public class CandidatesTest {
     public void english() {
         SoftKeyboard.inputMode = InputMode.ENGLISH;
         CandidatesController.prefPinyinIDs = new String[] {"2"};
-    }
-
-    /** A tap on the candidate that shows the word. */
-    static void tap(KeyboardHost host, String word) {
-        View root = host.service.candidatesViewHandler.horizontalCandidatesViewManager != null
-                ? host.service.candidatesViewHandler.horizontalCandidatesViewManager.getCurrentView()
-                : host.service.candidatesViewHandler.fullscreenCandidatesViewManager.getCurrentView();
-        ArrayList<View> found = new ArrayList<View>();
-        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().equals(word)) {
-                assertTrue(view.performClick());
-                KeyboardHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no candidate " + word);
     }
 
     @Test
@@ -75,7 +56,7 @@ public class CandidatesTest {
         host.key(-5);
         assertEquals(Arrays.asList("he", "her", "help", "here", "head", "hello", "heart", "heavy",
                 "hear", "heat"), host.candidates());
-        tap(host, "hello");
+        host.tap("hello");
         assertEquals("hel hel\ndon't!hello", host.text());
     }
 
@@ -86,7 +67,7 @@ public class CandidatesTest {
         assertEquals(R.xml.kbd_velbevo, host.layout());
         host.keys("nei");
         assertEquals(Arrays.asList("你", "你好", "你哋", "尼"), host.candidates());
-        tap(host, "你");
+        host.tap("你");
         assertEquals("你", host.text());
         assertEquals(Arrays.asList("你"), HistoryController.getHistoryWords());
         host.keys("ho");
@@ -129,7 +110,7 @@ public class CandidatesTest {
         host.key(-203);
         assertEquals(Arrays.asList(host.service.getResources().getStringArray(R.array.emoticons)),
                 host.candidates());
-        tap(host, "(^_^)");
+        host.tap("(^_^)");
         assertEquals("(^_^)", host.text());
     }
 
@@ -162,7 +143,7 @@ public class CandidatesTest {
         assertEquals(View.VISIBLE, second.getVisibility());
         fling(scroll, 10, 80);
         assertEquals(View.GONE, second.getVisibility());
-        tap(host, "his");
+        host.tap("his");
         assertEquals("his", host.text());
     }
 

@@ -127,27 +127,48 @@ public class KeyboardHost {
         return ReflectionHelpers.getField(service, "velbevoKeyboardView");
     }
 
+    KeyboardSwitcher switcher() {
+        return ReflectionHelpers.getField(service, "mKeyboardSwitcher");
+    }
+
     /** The xml of the keyboard that shows. */
     int layout() {
-        Object switcher = ReflectionHelpers.getField(service, "mKeyboardSwitcher");
-        return ((KeyboardSwitcher.KeyboardId) ReflectionHelpers.getField(switcher, "currentId")).mXml;
+        return ((KeyboardSwitcher.KeyboardId) ReflectionHelpers.getField(switcher(), "currentId")).mXml;
     }
 
     String text() {
         return editText.getText().toString();
     }
 
+    private View candidateView() {
+        CandidatesViewHandler handler = service.candidatesViewHandler;
+        return handler.horizontalCandidatesViewManager != null
+                ? handler.horizontalCandidatesViewManager.getCurrentView()
+                : handler.fullscreenCandidatesViewManager.getCurrentView();
+    }
+
     /** The words that the candidate view shows, in order. */
     List<String> candidates() {
         List<String> words = new ArrayList<String>();
-        CandidatesViewHandler handler = service.candidatesViewHandler;
-        View body = handler.horizontalCandidatesViewManager != null
-                ? handler.horizontalCandidatesViewManager.getCurrentView()
-                : handler.fullscreenCandidatesViewManager.getCurrentView();
+        View body = candidateView();
         if (((View) body.getParent()).getVisibility() == View.VISIBLE) {
             collect(body, words);
         }
         return words;
+    }
+
+    /** A tap on the candidate that shows the word. */
+    void tap(String word) {
+        ArrayList<View> found = new ArrayList<View>();
+        candidateView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().equals(word)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no candidate " + word);
     }
 
     private static void collect(View view, List<String> words) {

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,11 +38,6 @@ public class KeyboardTest {
     @Before
     public void english() {
         SoftKeyboard.inputMode = InputMode.ENGLISH;
-    }
-
-    private static int mode(KeyboardHost host) {
-        Object switcher = ReflectionHelpers.getField(host.service, "mKeyboardSwitcher");
-        return ((KeyboardSwitcher) switcher).mMode;
     }
 
     @Test
@@ -57,17 +51,17 @@ public class KeyboardTest {
         host.startField(TYPE_CLASS_DATETIME);
         assertEquals(R.xml.kbd_symbols, host.layout());
         host.startField(TYPE_CLASS_PHONE);
-        assertEquals(KeyboardSwitcher.MODE_PHONE, mode(host));
+        assertEquals(KeyboardSwitcher.MODE_PHONE, host.switcher().mMode);
         host.startField(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI);
-        assertEquals(KeyboardSwitcher.MODE_URL, mode(host));
+        assertEquals(KeyboardSwitcher.MODE_URL, host.switcher().mMode);
         host.startField(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_SHORT_MESSAGE);
-        assertEquals(KeyboardSwitcher.MODE_IM, mode(host));
+        assertEquals(KeyboardSwitcher.MODE_IM, host.switcher().mMode);
         host.key(204);
         host.startField(TYPE_CLASS_TEXT);
         assertEquals(R.xml.kbd_velbevo, host.layout());
         host.startField(TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         assertEquals(InputMode.ENGLISH, SoftKeyboard.inputMode);
-        assertEquals(KeyboardSwitcher.MODE_EMAIL, mode(host));
+        assertEquals(KeyboardSwitcher.MODE_EMAIL, host.switcher().mMode);
         assertEquals(R.xml.kbd_qwerty, host.layout());
     }
 

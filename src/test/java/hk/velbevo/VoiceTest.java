@@ -72,7 +72,7 @@ public class VoiceTest {
         host.restart();
         assertEquals(InputMode.CANTONESE, SoftKeyboard.inputMode);
         assertEquals(Arrays.asList("你好", "你"), host.candidates());
-        CandidatesTest.tap(host, "你好");
+        host.tap("你好");
         assertEquals("nei你好", host.text());
     }
 
