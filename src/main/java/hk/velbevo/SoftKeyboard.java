@@ -69,6 +69,7 @@ public class SoftKeyboard extends InputMethodService
     ClipboardController clipboardController;
     private boolean isPassthrough = false;
     protected CandidatesViewHandler candidatesViewHandler = null;
+    private View candidatesFrame;
     private StringBuilder composingBuffer = new StringBuilder(); 
     private boolean isCompletionOn;
     private boolean mConsumeDownEvent;
@@ -144,6 +145,7 @@ public class SoftKeyboard extends InputMethodService
     @Override public View onCreateCandidatesView() {
         mKeyboardSwitcher.makeKeyboards();
         candidatesViewHandler = new CandidatesViewHandler();
+        candidatesFrame = getWindow().findViewById(getResources().getIdentifier("fullscreenArea", "id", "android"));
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         return candidatesViewHandler.initView(this, windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
     }
@@ -723,9 +725,8 @@ public class SoftKeyboard extends InputMethodService
      */
     @Override public void setCandidatesViewShown(boolean shown) {
         super.setCandidatesViewShown(shown);
-        View frame = getWindow().findViewById(getResources().getIdentifier("fullscreenArea", "id", "android"));
-        if (shown && frame != null) {
-            frame.setVisibility(View.VISIBLE);
+        if (shown && candidatesFrame != null) {
+            candidatesFrame.setVisibility(View.VISIBLE);
         }
     }
     
