@@ -3,11 +3,13 @@ package hk.velbevo;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import hk.velbevo.setting.UserdicHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 /**
  * Looks candidates up in the dictionary database and holds the list that is shown. The view
@@ -16,7 +18,8 @@ import java.util.Arrays;
 public class CandidatesController {
 
     /**
-     * Romanisation system ids chosen in the "pinyins" preference; SettingFragment publishes them.
+     * Romanisation system ids chosen in the "pinyins" preference, read at each field start;
+     * SettingFragment publishes them too.
      */
     public static String[] prefPinyinIDs = {"2"};
 
@@ -32,6 +35,10 @@ public class CandidatesController {
     public CandidatesController(Context context) {
         this.context = context;
         openHelper = new VELBEVOOpenHelper(context);
+        Set<String> ids = PreferenceManager.getDefaultSharedPreferences(context)
+                .getStringSet("pinyins", null);
+        prefPinyinIDs = ids == null || ids.isEmpty() ? new String[] {"2"}
+                : ids.toArray(new String[ids.size()]);
     }
 
     /**

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +76,13 @@ public class SettingsTest {
 
     @Test
     public void chosenSystemsShowAndSteerCandidates() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putStringSet("pinyins", new HashSet<String>(Arrays.asList("3"))).commit();
         Activity activity = open();
-        assertEquals("Yale", fragment(activity).findPreference("pinyins").getSummary().toString());
+        click(activity, "pinyins");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         SoftKeyboard.inputMode = InputMode.CANTONESE;
         KeyboardHost host = KeyboardHost.start(InputType.TYPE_CLASS_TEXT);
         host.keys("yauh");
@@ -88,6 +90,7 @@ public class SettingsTest {
         host.key(SoftKeyboard.KEYCODE_ESC);
         host.keys("jau");
         assertEquals(Arrays.asList(), host.candidates());
+        assertEquals("Yale", fragment(open()).findPreference("pinyins").getSummary().toString());
     }
 
     static AlertDialog latestDialog() {
