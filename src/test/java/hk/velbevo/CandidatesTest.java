@@ -34,7 +34,6 @@ public class CandidatesTest {
     @Before
     public void english() {
         SoftKeyboard.inputMode = InputMode.ENGLISH;
-        CandidatesController.prefPinyinIDs = new String[] {"2"};
     }
 
     @Test

@@ -37,7 +37,6 @@ public class VoiceTest {
     @Before
     public void english() {
         SoftKeyboard.inputMode = InputMode.ENGLISH;
-        CandidatesController.prefPinyinIDs = new String[] {"2"};
     }
 
     /** Presses the mic key and starts the activity that the keyboard asks for. */
