@@ -112,6 +112,8 @@ public class SoftKeyboard extends InputMethodService
         if (velbevoKeyboardView == null) {
         	onCreateInputView();
         }
+        // Hardware keys reach onKey before onStartInputView runs, or when it never does.
+        candidatesController = new CandidatesController(this);
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
@@ -385,7 +387,9 @@ public class SoftKeyboard extends InputMethodService
                 mConsumeDownEvent = false;
                 return false;
             case KeyEvent.KEYCODE_BACK:
-                candidatesViewHandler.resetCandidateView();
+                if (candidatesViewHandler != null) {
+                    candidatesViewHandler.resetCandidateView();
+                }
                 // Only the first press, not auto-repeat, lets the keyboard view handle Back; the
                 // event is consumed only if the view used it.
                 if (event.getRepeatCount() == 0 && velbevoKeyboardView != null) {
@@ -438,15 +442,17 @@ public class SoftKeyboard extends InputMethodService
         }
         
         
-        // Every code, including hardware keys routed here, gets vibration and sound. This requires
-        // candidatesViewHandler to have been created by onCreateCandidatesView.
-        candidatesViewHandler.vibrate();
-        if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == KEYCODE_ESC) {
-            candidatesViewHandler.soundDelete();
-        } else if (primaryCode == 32) {
-            candidatesViewHandler.soundSpace();
-        } else {
-            candidatesViewHandler.sound();
+        // Every code, including hardware keys routed here, gets vibration and sound once
+        // onCreateCandidatesView has created candidatesViewHandler.
+        if (candidatesViewHandler != null) {
+            candidatesViewHandler.vibrate();
+            if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == KEYCODE_ESC) {
+                candidatesViewHandler.soundDelete();
+            } else if (primaryCode == 32) {
+                candidatesViewHandler.soundSpace();
+            } else {
+                candidatesViewHandler.sound();
+            }
         }
         
         switch (primaryCode) {

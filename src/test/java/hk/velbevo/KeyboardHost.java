@@ -60,6 +60,18 @@ public class KeyboardHost {
 
     /** onCreate, onCreateCandidatesView, onStartInput, onCreateInputView, onStartInputView. */
     static KeyboardHost start(int inputType) {
+        KeyboardHost host = bind();
+        host.service.showWindow(false);
+        host.startField(inputType);
+        host.inputMethod.showSoftInputWithToken(0, null, new Binder(), null);
+        // The editor's window keeps the input focus, so key events sent to it arrive.
+        host.editText.getRootView().getViewRootImpl().windowFocusChanged(true);
+        idle();
+        return host;
+    }
+
+    /** onCreate only, and the service bound to the system: no window shown, no field started. */
+    static KeyboardHost bind() {
         KeyboardHost host = new KeyboardHost();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         host.editText = new EditText(activity);
@@ -84,12 +96,6 @@ public class KeyboardHost {
                     return null;
                 }));
         InputMethodPrivilegedOperationsRegistry.put(token, ops);
-        host.service.showWindow(false);
-        host.startField(inputType);
-        host.inputMethod.showSoftInputWithToken(0, null, new Binder(), null);
-        // The editor's window keeps the input focus, so key events sent to it arrive.
-        host.editText.getRootView().getViewRootImpl().windowFocusChanged(true);
-        idle();
         return host;
     }
 

@@ -206,5 +206,12 @@ public class KeyboardTest {
         assertEquals(false, hardware(host, KeyEvent.KEYCODE_BACK));
         assertTrue(hardware(host, KeyEvent.KEYCODE_PAGE_UP));
         assertEquals(InputMode.CANTONESE, SoftKeyboard.inputMode);
+        // Before the keyboard window has ever shown, as with a hardware keyboard.
+        host = KeyboardHost.bind();
+        host.startField(TYPE_CLASS_TEXT);
+        assertEquals(false, hardware(host, KeyEvent.KEYCODE_BACK));
+        assertTrue(hardware(host, KeyEvent.KEYCODE_N));
+        assertTrue(hardware(host, KeyEvent.KEYCODE_E));
+        assertEquals(Arrays.asList("你", "你好", "你哋", "尼"), host.candidates());
     }
 }
