@@ -4,7 +4,16 @@ CREATE TABLE history (id INTEGER PRIMARY KEY AUTOINCREMENT, word TEXT);
 -- the user's own words take genre_id 501 and up.
 CREATE TABLE master_4 (pinyin TEXT, word TEXT, frequency INTEGER, genre_id INTEGER);
 CREATE INDEX master_4_pinyin ON master_4 (pinyin);
-CREATE TABLE cpimea_userdic (pinyin TEXT, words TEXT);
+-- The user's words as VELBEVOOpenHelper carries them over to a new copy of this file.
+CREATE VIEW cpimea_userdic AS
+    SELECT pinyin, word AS words FROM master_4 WHERE genre_id >= 501 ORDER BY genre_id;
+CREATE TRIGGER cpimea_userdic_insert INSTEAD OF INSERT ON cpimea_userdic BEGIN
+    INSERT INTO master_4 SELECT NEW.pinyin, NEW.words, 100000, IFNULL(MAX(genre_id) + 1, 501)
+        FROM master_4 WHERE genre_id >= 501;
+END;
+CREATE TRIGGER cpimea_userdic_delete INSTEAD OF DELETE ON cpimea_userdic BEGIN
+    DELETE FROM master_4 WHERE genre_id >= 501 AND pinyin = OLD.pinyin AND word = OLD.words;
+END;
 CREATE TABLE english (word TEXT, frequency INTEGER);
 CREATE INDEX english_word ON english (word);
 -- Jyutping (2) and Yale (3), without tones.

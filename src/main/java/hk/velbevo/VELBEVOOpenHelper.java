@@ -23,6 +23,8 @@ import java.io.OutputStream;
 public class VELBEVOOpenHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "cpimea.sqlite3";
     public static final int DATABASE_VERSION = 19;
+    // The replaced file, kept until replicateUserDicTable() has read the user's words from it.
+    private static final String OLD_DATABASE_NAME = DATABASE_NAME + ".old";
 
     // Key for sharedPreferences
     private String SP_KEY_DB_VER = "db_ver";
@@ -37,16 +39,16 @@ public class VELBEVOOpenHelper extends SQLiteOpenHelper {
 
     /** Initializes database. Must be called before database connection is used. */
     private void initialize() {
-        // If database file already exists and needs to be updated, then it should be deleted.
+        // If database file already exists and needs to be updated, then it should be set aside.
         // Update when database content version differs from the version saved in app's preference.
         if (databaseExists()) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             // The default of 1 means an existing file with no recorded version counts as stale
-            // whenever DATABASE_VERSION is not 1, so it is deleted and copied again.
+            // whenever DATABASE_VERSION is not 1, so it is set aside and copied again.
             int settingDatabaseVersion = pref.getInt(SP_KEY_DB_VER, 1);
             if (DATABASE_VERSION != settingDatabaseVersion) {
                 // Update preference's version takes place in createDatabase().
-                if (!context.getDatabasePath(DATABASE_NAME).delete()) {
+                if (!context.getDatabasePath(DATABASE_NAME).renameTo(context.getDatabasePath(OLD_DATABASE_NAME))) {
                     Log.w("SQLDB1", "Unable to update database");
                 }
             }
@@ -121,12 +123,14 @@ public class VELBEVOOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** Replicates the user dictionary table's data. */
+    /** Replicates the user dictionary table's data from the replaced file, if there was one. */
     private void replicateUserDicTable() {
         try {
             SQLiteDatabase db = getWritableDatabase();
+            SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(
+                    context.getDatabasePath(OLD_DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
             db.delete("cpimea_userdic", null, null);
-            Cursor c = db.rawQuery("SELECT pinyin, words FROM cpimea_userdic", null);
+            Cursor c = oldDb.rawQuery("SELECT pinyin, words FROM cpimea_userdic", null);
 
             for (;c.getPosition() + 1 < c.getCount();) {
                 c.moveToNext();
@@ -136,6 +140,8 @@ public class VELBEVOOpenHelper extends SQLiteOpenHelper {
                 db.insert("cpimea_userdic", null, values);
             }
             c.close();
+            oldDb.close();
+            SQLiteDatabase.deleteDatabase(context.getDatabasePath(OLD_DATABASE_NAME));
         } catch (SQLiteException sqle) {
             Log.d("StackTrace", sqle.getStackTrace().toString());
         }

@@ -154,9 +154,12 @@ public class CandidatesTest {
         HistoryController.addHistoryWord("kept");
         host.startField(TYPE_CLASS_TEXT);
         assertEquals(Arrays.asList("kept"), HistoryController.getHistoryWords());
+        UserdicHandler.insertUserdicRecord(host.service, "hou", "豪");
+        UserdicHandler.insertUserdicRecord(host.service, "nei", "尼");
         pref.edit().putInt("db_ver", 1).commit();
         host.startField(TYPE_CLASS_TEXT);
         assertEquals(Collections.emptyList(), HistoryController.getHistoryWords());
+        assertEquals(Arrays.asList("尼", "豪"), UserdicHandler.getUserdicDataSet(host.service)[1]);
         assertEquals(VELBEVOOpenHelper.DATABASE_VERSION, pref.getInt("db_ver", 0));
     }
 }
