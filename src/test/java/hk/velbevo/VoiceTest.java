@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import hk.velbevo.stt.STTController;
 import hk.velbevo.stt.STTLanguageFragment;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,13 +101,21 @@ public class VoiceTest {
 
     @Test
     public void languageDialogListsCodesWithNames() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent intent = new Intent().putExtra("lang", SoftKeyboard.STT_LANG_CANTONESE);
+        ActivityController<STTController> controller = Robolectric.buildActivity(STTController.class, intent).setup();
         new STTLanguageFragment(new String[] {SoftKeyboard.STT_LANG_ENGLISH, SoftKeyboard.STT_LANG_CANTONESE},
-                SoftKeyboard.STT_LANG_CANTONESE).show(activity.getSupportFragmentManager(), "lang");
+                SoftKeyboard.STT_LANG_CANTONESE).show(controller.get().getSupportFragmentManager(), "lang");
         ShadowLooper.idleMainLooper();
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = dialog.getListView();
         assertEquals("English (en-US)", list.getItemAtPosition(0));
         assertEquals("Cantonese (yue-Hant-HK)", list.getItemAtPosition(1));
         assertEquals(1, list.getCheckedItemPosition());
+        shadowOf(dialog).clickOnItem(0);
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(SoftKeyboard.STT_LANG_ENGLISH, request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals(SoftKeyboard.STT_LANG_ENGLISH, SoftKeyboard.sttLang);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import hk.velbevo.SoftKeyboard;
+
 import java.util.Locale;
 
 /**
@@ -16,6 +18,10 @@ public class STTLanguageFragment extends DialogFragment {
     private String[] langCodeList = {"選択(1)", "選択(2)", "選択(3)"};
     private String[] langNameList = {"選択(1)", "選択(2)", "選択(3)"};
     private int selectedID = 0;
+
+    /** Used when the system makes the dialog again; onCreateDialog takes the lists back. */
+    public STTLanguageFragment() {
+    }
 
     public STTLanguageFragment(String[] langCodeList, String selectedLang){
         this.langCodeList = langCodeList;
@@ -32,13 +38,30 @@ public class STTLanguageFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("langCodeList", langCodeList);
+        outState.putStringArray("langNameList", langNameList);
+        outState.putInt("selectedID", selectedID);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            langCodeList = savedInstanceState.getStringArray("langCodeList");
+            langNameList = savedInstanceState.getStringArray("langNameList");
+            selectedID = savedInstanceState.getInt("selectedID");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Language");
         builder.setSingleChoiceItems(this.langNameList,this.selectedID,new
                 DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int item) {
-                            // Tapping any item just cancels the dialog.
+                            // The chosen language starts the host's recognizer, and its results
+                            // come back in the matching input mode.
+                            selectedID = item;
+                            SoftKeyboard.sttLang = langCodeList[item];
+                            ((STTController) getActivity()).startSTT(SoftKeyboard.sttLang);
                             dialog.cancel();
                         }
                 });
