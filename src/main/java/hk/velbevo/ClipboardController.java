@@ -26,8 +26,8 @@ public class ClipboardController{
     }
 
     /**
-     * Adds every item of a plain-text primary clip to history. Returns an array with one slot per
-     * clip item, or an array of length 0 when no plain-text clip is present.
+     * Adds every item of a plain-text primary clip to history. Returns an array with the text of
+     * each clip item, or an array of length 0 when no plain-text clip is present.
      */
     public static String[] setClipboardWord() {
         ClipboardManager clipboard = (ClipboardManager) SoftKeyboard.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -39,7 +39,8 @@ public class ClipboardController{
             result = new String[clipboard.getPrimaryClip().getItemCount()];
             ClipData clip = clipboard.getPrimaryClip();
             for (int i = 0; i < clip.getItemCount(); i++) {
-                HistoryController.addHistoryWord(clip.getItemAt(i).getText().toString());
+                result[i] = clip.getItemAt(i).getText().toString();
+                HistoryController.addHistoryWord(result[i]);
             }
         }
         return result;

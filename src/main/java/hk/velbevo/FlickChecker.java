@@ -66,9 +66,11 @@ public class FlickChecker {
                     int[] nearestKeys = keyboardView.getKeyboard().getNearestKeys((int)event.getX(), (int)event.getY());
                     try {
                         // When no key is near the touch, nearestKeys is empty and indexing it
-                        // throws. The touch is then passed on unhandled.
+                        // throws. The touch is then passed on unhandled, and its release is no
+                        // flick.
                         currentKey = keyboardView.getKeyboard().getKeys().get(nearestKeys[0]);
                     } catch (ArrayIndexOutOfBoundsException e) {
+                        isAlphabet = false;
                         return false;
                     }
 

@@ -570,10 +570,12 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
 
     public void setPreferences(SharedPreferences sp) {
         try {
-            // The vibrator is fetched only when the preference is on. Otherwise mVibrator stays
+            // The vibrator is fetched only when the preference is on. Otherwise mVibrator is
             // null and vibrate() does nothing.
             if (sp.getBoolean("vibrate_on", false)) {
                 mVibrator = (Vibrator) softKeyboard.getSystemService(Context.VIBRATOR_SERVICE);
+            } else {
+                mVibrator = null;
             }
         } catch (Exception e) {}
 
@@ -587,6 +589,8 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
                 mSoundSpace =
                         MediaPlayer.create(softKeyboard, Uri.parse("/system/media/audio/ui/KeypressSpacebar.ogg"));
                 mSoundSelect = MediaPlayer.create(softKeyboard, Uri.parse("/system/media/audio/ui/KeypressReturn.ogg"));
+            } else {
+                mSound = mSoundDelete = mSoundSpace = mSoundSelect = null;
             }
         } catch (Exception e) {}
     }

@@ -325,11 +325,13 @@ public class HorizontalCandidatesViewManager {
     public void setPreferences(SharedPreferences prefs) {
         // set vibrate
         try {
-            // Fields are set only when a preference is on. Failures are swallowed and leave them
-            // null, as does a file MediaPlayer.create cannot load, and the play methods check for
-            // null.
+            // Fields are set when a preference is on and cleared when it is off. Failures are
+            // swallowed and leave them null, as does a file MediaPlayer.create cannot load, and the
+            // play methods check for null.
             if (prefs.getBoolean("vibrate_on", false)) {
                 mVibrator = (Vibrator) softKeyboard.getSystemService(Service.VIBRATOR_SERVICE);
+            } else {
+                mVibrator = null;
             }
         } catch (Exception e) {
 
@@ -341,6 +343,8 @@ public class HorizontalCandidatesViewManager {
                 mSoundDelete = MediaPlayer.create(softKeyboard, Uri.parse("/system/media/audio/ui/KeypressDelete.ogg"));
                 mSoundSpace = MediaPlayer.create(softKeyboard, Uri.parse("/system/media/audio/ui/KeypressSpacebar.ogg"));
                 mSoundSelect = MediaPlayer.create(softKeyboard, Uri.parse("/system/media/audio/ui/KeypressReturn.ogg"));
+            } else {
+                mSound = mSoundDelete = mSoundSpace = mSoundSelect = null;
             }
         } catch (Exception e) {
         }
