@@ -103,7 +103,7 @@ public class FlickChecker {
                         getFlick(flickFlag);
                         if (flickFlag != FLICK_MIDDLE) {
                             if (flickFlag == FLICK_OUTSIDE_VELBEVO) {
-                                softKeyboard.onKey(-202, null);
+                                softKeyboard.onKey(SoftKeyboard.KEYCODE_ESC, null);
                             }
                             return true;
                         }

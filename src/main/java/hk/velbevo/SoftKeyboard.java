@@ -127,7 +127,7 @@ public class SoftKeyboard extends InputMethodService
         mKeyboardSwitcher.makeKeyboards();
         velbevoKeyboardView.setOnKeyboardActionListener(this);
         velbevoKeyboardView.setShifted(false);
-        mKeyboardSwitcher.setKeyboardMode(1, 0);
+        mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_TEXT, 0);
         new FlickChecker(this, velbevoKeyboardView);
         velbevoKeyboardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             
@@ -187,21 +187,21 @@ public class SoftKeyboard extends InputMethodService
         
         isCompletionOn = false;
         mCompletions = null;
-        // The keyboard layout follows the field's input class. The mode numbers are those
-        // KeyboardSwitcher accepts, and imeOptions are passed along with them.
+        // The keyboard layout follows the field's input class, in KeyboardSwitcher's modes, and
+        // imeOptions are passed along with them.
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
             case InputType.TYPE_CLASS_NUMBER:
             case InputType.TYPE_CLASS_DATETIME:
-                 mKeyboardSwitcher.setKeyboardMode(1, attribute.imeOptions);
+                 mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_TEXT, attribute.imeOptions);
                  // Number and date fields start on the letter layout and are switched straight to
                  // symbols.
                  mKeyboardSwitcher.toggleSymbols();
                  break;
             case InputType.TYPE_CLASS_PHONE:
-                 mKeyboardSwitcher.setKeyboardMode(3, attribute.imeOptions);
+                 mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_PHONE, attribute.imeOptions);
                  break;
             case InputType.TYPE_CLASS_TEXT:
-                mKeyboardSwitcher.setKeyboardMode(1,
+                mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_TEXT,
                         attribute.imeOptions);
                 // Password fields bypass composing and suggestions
                 final int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
@@ -218,16 +218,16 @@ public class SoftKeyboard extends InputMethodService
                     case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                         // Email fields always start in English.
                         inputMode = InputMode.ENGLISH;
-                        mKeyboardSwitcher.setKeyboardMode(5,
+                        mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_EMAIL,
                                 attribute.imeOptions);
                         break;
                     case InputType.TYPE_TEXT_VARIATION_URI:
-                        mKeyboardSwitcher.setKeyboardMode(4,
+                        mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_URL,
                                 attribute.imeOptions);
                         break;
                     
                     case InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE:
-                        mKeyboardSwitcher.setKeyboardMode(6,
+                        mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_IM,
                                 attribute.imeOptions);
                         break;
                         
@@ -244,7 +244,7 @@ public class SoftKeyboard extends InputMethodService
                 updateShiftKeyState(attribute);
                 break;
             default:
-                mKeyboardSwitcher.setKeyboardMode(1,
+                mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_TEXT,
                         attribute.imeOptions);
                 updateShiftKeyState(attribute);
         }
@@ -488,7 +488,7 @@ public class SoftKeyboard extends InputMethodService
             case Keyboard.KEYCODE_CANCEL:
                 handleClose();
                 break;
-            case -100:
+            case VELBEVOKeyboardView.KEYCODE_OPTIONS:
                 // ignored
                 break;
             
@@ -506,7 +506,7 @@ public class SoftKeyboard extends InputMethodService
                 break;
             // If caps lock is on, handleShift turns it off. If it is off, shift is set first so
             // the lock starts from the shifted state.
-            case -101: // caps lock
+            case VELBEVOKeyboardView.KEYCODE_SHIFT_LONGPRESS: // caps lock
                 if (isCapsLock) {
                     handleShift();
                 } else {
@@ -525,7 +525,7 @@ public class SoftKeyboard extends InputMethodService
                     inputMode = InputMode.CANTONESE;
                 }
                 // Reloads the letter layout with the stored imeOptions, unshifted.
-                mKeyboardSwitcher.setKeyboardMode(1, mKeyboardSwitcher.mImeOptions);
+                mKeyboardSwitcher.setKeyboardMode(KeyboardSwitcher.MODE_TEXT, mKeyboardSwitcher.mImeOptions);
                 velbevoKeyboardView.setShifted(false);
                 break;
             case KEYCODE_GLOBE:
@@ -551,7 +551,7 @@ public class SoftKeyboard extends InputMethodService
                 } else {
                     ic.commitText(composingBuffer, 1);
                     composingBuffer.setLength(0);
-                    sendKeyChar((char)10);
+                    sendKeyChar((char) KEYCODE_ENTER);
                 }
                 break;
             default:

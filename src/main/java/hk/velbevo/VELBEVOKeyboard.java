@@ -163,15 +163,15 @@ public class VELBEVOKeyboard extends Keyboard {
         @Override
         public boolean isInside(int x, int y) {
             int adjust=0;
-            // Bottom-row, delete and shift (-1) keys move the test point up by a tenth of the key
+            // Bottom-row, delete and shift keys move the test point up by a tenth of the key
             // height. For a key 60 high, touches up to 6 px below its lower edge still hit it.
             if ((edgeFlags & EDGE_BOTTOM) != 0 || codes[0] == Keyboard.KEYCODE_DELETE
-                    || codes[0] == -1) {
+                    || codes[0] == Keyboard.KEYCODE_SHIFT) {
                 //扩大按键上下的范围
                 adjust = height/10;
                 y -= adjust;
             }
-            if (codes[0] == -1) {
+            if (codes[0] == Keyboard.KEYCODE_SHIFT) {
                 //扩大shift按键向左的范围
                 adjust = width/6;
                 x += adjust;

@@ -60,7 +60,7 @@ public class VELBEVOKeyboardView extends KeyboardView {
             // If the key was not flicked, a long press opens the system input method picker. If it
             // was flicked, handling falls through to the '0' case, which on keyboards other than
             // the phone one ends in the default long press.
-            case -204:
+            case SoftKeyboard.KEYCODE_GLOBE:
                 // Show the input method picker unless the key was flicked
                 if (!VELBEVOKeyboard.isFlicked) {
                     Context context = SoftKeyboard.getContext();

@@ -71,7 +71,7 @@ public class STTController extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         Log.d("STT20190923-7", "結果受け取りマスタ");
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == -1) //RESULT_OK = -1
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
         {
             ArrayList<String> candidateGet = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The activity hides and finishes only when there is at least one candidate. On an
