@@ -265,7 +265,7 @@ public class CandidatesViewHandler {
             }
 
             if (v instanceof TextView) {
-                int id = ((TextView) v).getId();
+                int id = v.getId();
                 selectCandidate(id);
             }
         }

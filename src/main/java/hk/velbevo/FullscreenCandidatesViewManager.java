@@ -162,16 +162,16 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
         Resources r = softKeyboard.getResources();
 
         mViewBody = (ViewGroup) softKeyboard.getLayoutInflater().inflate(R.layout.fullscreen_candidates, null);
-        mViewBodyScroll = (ScrollView) mViewBody.findViewById(R.id.candview_scroll);
+        mViewBodyScroll = mViewBody.findViewById(R.id.candview_scroll);
         mViewBodyScroll.setOnTouchListener(mCandidateOnTouch);
 
-        mViewCandidateBase = (ViewGroup) mViewBody.findViewById(R.id.candview_base);
+        mViewCandidateBase = mViewBody.findViewById(R.id.candview_base);
 
         createNormalCandidateView();
 
-        mViewCandidateList2nd = (LinearLayout) mViewBody.findViewById(R.id.candidates_2nd_view);
+        mViewCandidateList2nd = mViewBody.findViewById(R.id.candidates_2nd_view);
         mTextColor = r.getColor(R.color.candidate_text_normal);
-        mReadMoreButton = (TextView) mViewBody.findViewById(R.id.read_more_text);
+        mReadMoreButton = mViewBody.findViewById(R.id.read_more_text);
 
         // Only updates the arrow for the current state and returns false, so the click listener
         // below still receives the tap.
@@ -235,7 +235,7 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
     }
 
     private void createNormalCandidateView() {
-        mViewCandidateList1st = (LinearLayout) mViewBody.findViewById(R.id.candidates_1st_view);
+        mViewCandidateList1st = mViewBody.findViewById(R.id.candidates_1st_view);
         mViewCandidateList1st.setOnTouchListener(mCandidateOnTouch);
         mViewCandidateList1st.setOnClickListener(mCandidateOnClick);
 
@@ -273,7 +273,7 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
     }
 
     private void createFullCandidateView() {
-        mViewCandidateList2nd = (LinearLayout) mViewBody.findViewById(R.id.candidates_2nd_view);
+        mViewCandidateList2nd = mViewBody.findViewById(R.id.candidates_2nd_view);
         mViewCandidateList2nd.setOnTouchListener(mCandidateOnTouch);
         mViewCandidateList2nd.setOnClickListener(mCandidateOnClick);
     }
@@ -679,7 +679,7 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
             }
 
             if (v instanceof TextView) {
-                selectCandidate(((TextView) v).getId());
+                selectCandidate(v.getId());
             }
         }
     };

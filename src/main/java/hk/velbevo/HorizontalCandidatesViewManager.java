@@ -116,7 +116,7 @@ public class HorizontalCandidatesViewManager {
 
         mViewBodyScroll = (HorizontalScrollView) softKeyboard.getLayoutInflater().inflate(R.layout.horizontal_candidates, null);
         mViewBodyScroll.setOnTouchListener(mCandidateOnTouch);
-        mCandidateLayout = (RelativeLayout) mViewBodyScroll.findViewById(R.id.candidate_horizontal_relativelayout);
+        mCandidateLayout = mViewBodyScroll.findViewById(R.id.candidate_horizontal_relativelayout);
         // Reserve height for every row, e.g. two rows of 100 pixels give 200 pixels in portrait.
         mCandidateLayout.setMinimumHeight(mCandidateMinimumHeight * getMaxLineByScreenOrientation());
 

@@ -50,7 +50,7 @@ public class KeyPopup extends PopupWindow {
         LinearLayout.LayoutParams params;
 
         for (int i = 0; i < viewIds.length; i++) {
-            tv = (TextView) view.findViewById(viewIds[i]);
+            tv = view.findViewById(viewIds[i]);
             // The cast requires the three views to sit in a LinearLayout.
             params = (LinearLayout.LayoutParams) tv.getLayoutParams();
             params.width = key.width;
@@ -84,7 +84,7 @@ public class KeyPopup extends PopupWindow {
         int[] viewIds = { R.id.flick_up_view, R.id.flick_middle_view, R.id.flick_down_view };
         TextView tv;
         for (int idx = 0; idx < viewIds.length; idx++) {
-            tv = (TextView) popupView.findViewById(viewIds[idx]);
+            tv = popupView.findViewById(viewIds[idx]);
             tv.setText(keys[idx]);
         }
     }

@@ -322,8 +322,8 @@ public class SoftKeyboard extends InputMethodService
      */
     public static boolean isAlphabet(int code) {
         // ASCII letters only; accented and other letters return false.
-        if ((code >= (int) 'A' && code <= (int) 'Z') ||
-                (code >= (int) 'a' && code <= (int) 'z')
+        if ((code >= 'A' && code <= 'Z') ||
+                (code >= 'a' && code <= 'z')
                 ) {
             return true;
         } else {

@@ -94,7 +94,7 @@ public class VELBEVOKeyboardView extends KeyboardView {
         // The overlay container with id 1000 is looked up in the parent. It is created once by
         // setKeyOverlay and afterwards only repositioned and shown for the two listed layouts, and
         // hidden for all others.
-        FrameLayout layout = (FrameLayout)((FrameLayout)getParent()).findViewById(1000);
+        FrameLayout layout = ((FrameLayout)getParent()).findViewById(1000);
         if (keyboardId.mXml == R.xml.kbd_velbevo || keyboardId.mXml == R.xml.kbd_qwerty) {
             if (layout != null) {
                 resetKeyOverlay();
@@ -153,7 +153,7 @@ public class VELBEVOKeyboardView extends KeyboardView {
                     textView.setLayoutParams(params);
                     textView.setTextSize(12);
                     // Each label shows the character sent by flicking that letter upward.
-                    textView.setText(Character.toString((char) FlickChecker.FLICK_UP_CODES[j]));
+                    textView.setText(Character.toString(FlickChecker.FLICK_UP_CODES[j]));
                     mainFrameLayout.addView(textView);
                     id++;
                 }
@@ -165,13 +165,13 @@ public class VELBEVOKeyboardView extends KeyboardView {
     private void resetKeyOverlay() {
         FrameLayout parentFrameLayout = (FrameLayout)getParent();
         List<Keyboard.Key> keys = getKeyboard().getKeys();
-        FrameLayout mainFrameLayout =  (FrameLayout)parentFrameLayout.findViewById(1000);
+        FrameLayout mainFrameLayout =  parentFrameLayout.findViewById(1000);
         
         int id = 1100;
         for (int i = 0; i < keys.size(); i++) {
             for (int j = 0; j < FlickChecker.ALPHABETS.length; j++) {
                 if ((char) keys.get(i).codes[0] == FlickChecker.ALPHABETS[j]) {
-                    TextView textView = (TextView)mainFrameLayout.findViewById(id);
+                    TextView textView = mainFrameLayout.findViewById(id);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = keys.get(i).x + keys.get(i).width*2/3;
                     params.topMargin = keys.get(i).y + 6;
@@ -198,7 +198,7 @@ public class VELBEVOKeyboardView extends KeyboardView {
                     params.gravity = Gravity.NO_GRAVITY;
                     textView.setLayoutParams(params);
                     textView.setTextSize(12);
-                    textView.setText(Character.toString((char) FlickChecker.FLICK_UP_CODES[j]));
+                    textView.setText(Character.toString(FlickChecker.FLICK_UP_CODES[j]));
                     parentFrameLayout.addView(textView);
                     id++;
                 }

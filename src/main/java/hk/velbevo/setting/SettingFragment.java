@@ -44,8 +44,7 @@ public class SettingFragment extends PreferenceFragment{
                 findPreference("pinyins");
         setPinyinInfo();
 
-        Preference tutorialPreference = (Preference)
-                findPreference("tutorial");
+        Preference tutorialPreference = findPreference("tutorial");
         tutorialPreference.setEnabled(true);
         tutorialPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
@@ -57,8 +56,7 @@ public class SettingFragment extends PreferenceFragment{
             }
         });
 
-        Preference aboutPreference = (Preference)
-                findPreference("about_pinyin");
+        Preference aboutPreference = findPreference("about_pinyin");
         aboutPreference.setEnabled(true);
         aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
@@ -69,8 +67,7 @@ public class SettingFragment extends PreferenceFragment{
             }
         });
 
-        Preference historyPreference = (Preference)
-                findPreference("history_preference");
+        Preference historyPreference = findPreference("history_preference");
         historyPreference.setEnabled(true);
         historyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
@@ -102,8 +99,7 @@ public class SettingFragment extends PreferenceFragment{
                 findPreference("userdic_preference");
         setUserdicPreference();
 
-        Preference pinyinTablePreference = (Preference)
-                findPreference("pinyin_table");
+        Preference pinyinTablePreference = findPreference("pinyin_table");
         pinyinTablePreference.setEnabled(true);
         pinyinTablePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference pref) {
