@@ -104,11 +104,11 @@ public class CandidatesViewHandler {
     }
 
     /** Delegates view initialization to the candidates view manager of the current mode. */
-    public View initView(SoftKeyboard softKeyboard, int height, int width) {
+    public View initView(SoftKeyboard softKeyboard, int width, int height) {
         if (currentMode == MODE_FULL_SCREEN) {
-            return fullscreenCandidatesViewManager.initView(softKeyboard, height, width);
+            return fullscreenCandidatesViewManager.initView(softKeyboard, width, height);
         } else {
-            return horizontalCandidatesViewManager.initView(softKeyboard, height, width);
+            return horizontalCandidatesViewManager.initView(softKeyboard, width, height);
         }
     }
 

@@ -148,8 +148,8 @@ public class FullscreenCandidatesViewManager implements GestureDetector.OnGestur
      * orientation set here. Minimum sizes scale by mMetrics.density, e.g. 40 × 1.5 = 60 px wide
      * and 50 × 1.5 = 75 px high at density 1.5.
      */
-    public View initView(SoftKeyboard context, int width, int height) {
-        softKeyboard = context;
+    public View initView(SoftKeyboard softKeyboard, int width, int height) {
+        this.softKeyboard = softKeyboard;
         mViewWidth = width;
         mViewHeight = height;
         mCandidateMinimumWidth = (int) (CANDIDATE_MINIMUM_WIDTH * mMetrics.density);

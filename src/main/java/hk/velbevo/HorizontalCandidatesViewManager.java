@@ -27,7 +27,7 @@ public class HorizontalCandidatesViewManager {
     private static final int TEXT_SIZE_CANTONESE = 30;
 
     // textview id
-    private static final int TEXTVIEW_ID_MASK = 2200;
+    private static final int TEXTVIEW_ID_BASE = 2200;
 
     // Candidate rows per screen orientation
     public static final int LINE_NUM_PORTRAIT = 2;
@@ -163,10 +163,10 @@ public class HorizontalCandidatesViewManager {
     }
 
     /**
-     * Pulls words from the controller until it has none, or, when down_load is set, until
+     * Pulls words from the controller until it has none, or, when autoNext is set, until
      * mLineCount passes maxLine. Does nothing without a controller.
      */
-    private synchronized void displayCandidates(boolean down_load, int maxLine) {
+    private synchronized void displayCandidates(boolean autoNext, int maxLine) {
 
         // first fill the whole window
         if (softKeyboard.candidatesController == null) {
@@ -177,7 +177,7 @@ public class HorizontalCandidatesViewManager {
 
         while (softKeyboard.candidatesController.hasNextWord()) {
             setCandidate(softKeyboard.candidatesController.getNextWord());
-            if (down_load && maxLine < mLineCount) {
+            if (autoNext && maxLine < mLineCount) {
                 stop = true;
                 break;
             }
@@ -217,9 +217,9 @@ public class HorizontalCandidatesViewManager {
         tempTextView.setText(word);
         tempTextView.setTextColor(mTextColor);
 
-        // The id encodes the cell index; the click handler subtracts TEXTVIEW_ID_MASK to recover
+        // The id encodes the cell index; the click handler subtracts TEXTVIEW_ID_BASE to recover
         // it, e.g. id 2202 selects candidate 2.
-        tempTextView.setId(mWordCount + TEXTVIEW_ID_MASK);// here is the id to select
+        tempTextView.setId(mWordCount + TEXTVIEW_ID_BASE);// here is the id to select
         tempTextView.setVisibility(View.VISIBLE);
         tempTextView.setPressed(false);
         if (SoftKeyboard.inputMode == InputMode.CANTONESE) {
@@ -240,7 +240,7 @@ public class HorizontalCandidatesViewManager {
 
     /**
      * Builds one cell in a column-first grid. Cell 0 is the top-left anchor, cells before the row
-     * count sit under the view with id TEXTVIEW_ID_MASK, and every later cell sits level with and
+     * count sit under the view with id TEXTVIEW_ID_BASE, and every later cell sits level with and
      * right of the cell one column back; in portrait cell 5 follows cell 3. The anchor ids are
      * assigned in setCandidate, so the rules resolve only once cells are filled.
      */
@@ -257,10 +257,10 @@ public class HorizontalCandidatesViewManager {
         RelativeLayout.LayoutParams layoutParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (index > 0 && index < getMaxLineByScreenOrientation()) {
-            layoutParms.addRule(RelativeLayout.BELOW, TEXTVIEW_ID_MASK);
+            layoutParms.addRule(RelativeLayout.BELOW, TEXTVIEW_ID_BASE);
         } else if (index >= getMaxLineByScreenOrientation()) {
-            layoutParms.addRule(RelativeLayout.ALIGN_TOP, index + TEXTVIEW_ID_MASK - getMaxLineByScreenOrientation());
-            layoutParms.addRule(RelativeLayout.RIGHT_OF, index + TEXTVIEW_ID_MASK - getMaxLineByScreenOrientation());
+            layoutParms.addRule(RelativeLayout.ALIGN_TOP, index + TEXTVIEW_ID_BASE - getMaxLineByScreenOrientation());
+            layoutParms.addRule(RelativeLayout.RIGHT_OF, index + TEXTVIEW_ID_BASE - getMaxLineByScreenOrientation());
         }
         mCandidateLayout.addView(tempTextView, layoutParms);
 
@@ -298,7 +298,7 @@ public class HorizontalCandidatesViewManager {
                 return;
             }
             if (v instanceof TextView) {
-                selectCandidate(v.getId() - TEXTVIEW_ID_MASK);
+                selectCandidate(v.getId() - TEXTVIEW_ID_BASE);
             }
         }
     };
@@ -398,11 +398,11 @@ public class HorizontalCandidatesViewManager {
             }
     }
 
-    private void selectCandidate(int data) {
+    private void selectCandidate(int index) {
         setViewLayout();
         vibrate();
         soundSelect();
-        softKeyboard.pickSuggestionManually(data);
+        softKeyboard.pickSuggestionManually(index);
     }
 
     public int measureText(String text) {

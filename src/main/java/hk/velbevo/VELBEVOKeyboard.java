@@ -32,8 +32,8 @@ public class VELBEVOKeyboard extends Keyboard {
         this(context, xmlLayoutResId, 0);
     }
 
-    public VELBEVOKeyboard(Context context, int layoutTemplateResId, int characters) {
-        super(context, layoutTemplateResId, characters);
+    public VELBEVOKeyboard(Context context, int xmlLayoutResId, int modeId) {
+        super(context, xmlLayoutResId, modeId);
         mShiftLockIcon = context.getResources().getDrawable(R.drawable.sym_keyboard_shift_locked);
         mShiftLockPreviewIcon = context.getResources().getDrawable(R.drawable.sym_keyboard_feedback_shift_locked);
         // A Drawable with no bounds draws nothing, so the preview icon is sized to its intrinsic
@@ -102,20 +102,20 @@ public class VELBEVOKeyboard extends Keyboard {
     public boolean setShifted(boolean shiftState) {
         if (mShiftKey != null) {
             if (shiftState == false) {
-                boolean foo = mShiftState != SHIFT_OFF;
+                boolean changed = mShiftState != SHIFT_OFF;
                 mShiftState = SHIFT_OFF;
                 mShiftKey.on = false;
                 //设回原先的Shift图标
                 mShiftKey.icon = mOldShiftIcon;
-                return foo;
+                return changed;
             } else {
                 // If shift is already on or locked, shifting again changes nothing and returns
                 // false, so a locked shift stays locked.
                 if (mShiftState == SHIFT_OFF) {
-                    boolean foo = mShiftState == SHIFT_OFF;
+                    boolean changed = mShiftState == SHIFT_OFF;
                     mShiftState = SHIFT_ON;
                     mShiftKey.icon = mShiftLockIcon;
-                    return foo;
+                    return changed;
                 }
                 return false;
             }

@@ -90,16 +90,16 @@ public class UserdicHandler extends FragmentActivity {
         wordEditText.setHint("Word to be added");
         wordEditText.setSingleLine();
         wordEditText.setText(word);
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(USERDIC_MAX_LENGTH);
-        wordEditText.setFilters(FilterArray);
+        InputFilter[] filterArray = new InputFilter[1];
+        filterArray[0] = new InputFilter.LengthFilter(USERDIC_MAX_LENGTH);
+        wordEditText.setFilters(filterArray);
         linearLayout.addView(wordEditText);
 
         final EditText pinyinEditText = new EditText(context);
         pinyinEditText.setHint("Pinyin to be converted to the word");
         pinyinEditText.setSingleLine();
         pinyinEditText.setText(pinyin);
-        pinyinEditText.setFilters(FilterArray);
+        pinyinEditText.setFilters(filterArray);
         linearLayout.addView(pinyinEditText);
 
         final String savedWord = word;
@@ -178,20 +178,20 @@ public class UserdicHandler extends FragmentActivity {
 
         ArrayList<String> pinyins = new ArrayList<String>(cursor.getCount());
         ArrayList<String> stringWords = new ArrayList<String>(cursor.getCount());
-        ArrayList<String> genreIDIDs = new ArrayList<String>(cursor.getCount());
+        ArrayList<String> genreIDs = new ArrayList<String>(cursor.getCount());
 
         if(cursor.moveToFirst()) {
             do{
                 pinyins.add(cursor.getString(0));
                 stringWords.add(cursor.getString(1));
-                genreIDIDs.add(cursor.getString(2));
+                genreIDs.add(cursor.getString(2));
             }while(cursor.moveToNext());
 
         }
 
         dataSets[0] = pinyins;
         dataSets[1] = stringWords;
-        dataSets[2] = genreIDIDs;
+        dataSets[2] = genreIDs;
 
         cursor.close();
         db.close();

@@ -73,13 +73,13 @@ public class STTController extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
         {
-            ArrayList<String> candidateGet = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> candidates = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The activity hides and finishes only when there is at least one candidate. On an
             // empty result it stays open after the toast. A cancelled or failed result leaves it
             // open with no message.
-            if (candidateGet != null && candidateGet.size() > 0){
+            if (candidates != null && candidates.size() > 0){
                 //結果一覧をキーボードの変換候補に入れる
-                SoftKeyboard.sttCandidates = candidateGet;
+                SoftKeyboard.sttCandidates = candidates;
 
                 moveTaskToBack(true);
                 finish();
@@ -97,13 +97,13 @@ public class STTController extends FragmentActivity {
      */
     private String getServiceName() {
         PackageManager pm = getApplicationContext().getPackageManager();
-        List<ResolveInfo> activities = pm.queryIntentServices(
+        List<ResolveInfo> services = pm.queryIntentServices(
                 new Intent("android.speech.RecognitionService"), 0);
         ResolveInfo resolveInfo;
         ServiceInfo si;
 
-        for (int i = 0; i < activities.size(); i++) {
-            resolveInfo = activities.get(i);
+        for (int i = 0; i < services.size(); i++) {
+            resolveInfo = services.get(i);
             si = resolveInfo.serviceInfo;
 
             if (si == null) {
