@@ -89,7 +89,6 @@ public class CandidatesViewHandler {
 
 
     public CandidatesViewHandler() {
-        PreferenceManager.getDefaultSharedPreferences(SoftKeyboard.getContext());
         // The preference holds a string. A non-numeric value makes parseInt throw
         // NumberFormatException. Any number other than MODE_FULL_SCREEN selects the horizontal
         // manager.

@@ -154,11 +154,7 @@ public class FlickChecker {
                 for(int i = 0; i < ALPHABETS.length; i ++) {
                     if(nowAlphabet == ALPHABETS[i]) {
                         VELBEVOKeyboard.isFlicked = true;
-                        if(SoftKeyboard.inputMode == InputMode.CANTONESE) {
-                            softKeyboard.onKey(FLICK_UP_CODES[i], null);
-                        } else {
-                            softKeyboard.onKey(FLICK_UP_CODES[i], null);
-                        }
+                        softKeyboard.onKey(FLICK_UP_CODES[i], null);
                     }
                 }
                 break;

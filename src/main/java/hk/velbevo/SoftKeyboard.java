@@ -362,7 +362,7 @@ public class SoftKeyboard extends InputMethodService
         // looked up in the other.
         if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
         	commitTyped(getCurrentInputConnection());
-        	if (inputMode.name().equals(InputMode.CANTONESE.name())) {
+        	if (inputMode == InputMode.CANTONESE) {
         		inputMode = InputMode.ENGLISH;
         	} else {
         		inputMode = InputMode.CANTONESE;
@@ -760,7 +760,6 @@ public class SoftKeyboard extends InputMethodService
             
             ic.setComposingText(composingBuffer, 1);
             keyDownUp(KeyEvent.KEYCODE_DEL);
-            length = composingBuffer.length();   
         }
         updateCandidates();
         postUpdateShiftKeyState();
